@@ -24,11 +24,11 @@ import com.qualaro.robin.activity.HTMLActivity
 import com.qualaro.robin.activity.HomeActivity
 import com.qualaro.robin.database.CartDatabaseHelper
 import com.qualaro.robin.database.CartRepository
-import com.qualaro.robin.repository.ProductLoadListener
+import com.qualaro.robin.listeners.ProductLoadListener
 import com.qualaro.robin.repository.ProductRepository
 import com.qualaro.robin.kotlin.appInstance
 import com.qualaro.robin.kotlin.cart.AppColors
-import com.qualaro.robin.kotlin.data.model.webview.cart.AppConfig
+import com.qualaro.robin.kotlin.cart.AppConfig
 import com.qualaro.robin.kotlin.cart.AppContext
 import com.qualaro.robin.kotlin.cart.CartSummary
 import com.qualaro.robin.kotlin.cart.Customer
@@ -1109,30 +1109,23 @@ class CartBridge {
                 if (AppSettings.rootJson.has("colors")) {
                     val colors = AppSettings.rootJson.getJSONObject("colors")
                     appColors.accent = if (colors.has("accent_color")) colors.getString("accent_color") else null
-                    appColors.setBadge(if (colors.has("badge_color")) colors.getString("badge_color") else null)
-                    appColors.setBadge_text(
+                    appColors.badge = if (colors.has("badge_color")) colors.getString("badge_color") else null
+                    appColors.badge_text =
                         if (colors.has("badge_text_color")) colors.getString("badge_text_color") else null
-                    )
-                    appColors.setBuy_button(
+                    appColors.buy_button =
                         if (colors.has("buy_button_color")) colors.getString("buy_button_color") else null
-                    )
-                    appColors.setOption_value(
+                    appColors.option_value =
                         if (colors.has("option_value_color")) colors.getString("option_value_color") else null
-                    )
-                    appColors.setPrimary(if (colors.has("primary_color")) colors.getString("primary_color") else null)
-                    appColors.setPrimary_dark(
+                    appColors.primary = if (colors.has("primary_color")) colors.getString("primary_color") else null
+                    appColors.primary_dark =
                         if (colors.has("primary_color_dark")) colors.getString("primary_color_dark") else null
-                    )
-                    appColors.setShare_button(
+                    appColors.share_button =
                         if (colors.has("share_button_color")) colors.getString("share_button_color") else null
-                    )
-                    appColors.setSub_collection(
+                    appColors.sub_collection =
                         if (colors.has("sub_collection_color")) colors.getString("sub_collection_color") else null
-                    )
-                    appColors.setToolbar(if (colors.has("toolbar_color")) colors.getString("toolbar_color") else null)
-                    appColors.setToolbar_content(
+                    appColors.toolbar = if (colors.has("toolbar_color")) colors.getString("toolbar_color") else null
+                    appColors.toolbar_content =
                         if (colors.has("toolbar_content_color")) colors.getString("toolbar_content_color") else null
-                    )
                 } else {
                     return AppColors()
                 }

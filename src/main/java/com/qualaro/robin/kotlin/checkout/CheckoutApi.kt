@@ -14,7 +14,7 @@ import com.shopify.buy3.RetryHandler
 import com.shopify.buy3.Storefront
 import com.shopify.graphql.support.ID
 import com.qualaro.robin.listeners.ProductLoadListener
-import com.qualaro.robin.kotlin.utils.Messages
+import com.qualaro.robin.kotlin.locale.Messages
 import com.qualaro.robin.kotlin.appManager
 import com.qualaro.utils.DeviceInfo
 import com.qualaro.utils.LocaleStrings
@@ -1810,6 +1810,149 @@ class CheckoutApi {
                 .city()
                 .country()
                 .zip()
+        }
+
+        // A call that failed on the network is sent again, 3 tries in all, after the delay each call gives.
+        private val networkRetry: RetryHandler.Builder<Storefront.Mutation>.() -> Unit = {
+            maxAttempts(3)
+            retryWhen { it is GraphCallResult.Failure && it.error is GraphError.NetworkError }
+        }
+        private val UpdateAttributesRetry = networkRetry
+        private val CreateCheckoutRetry = networkRetry
+        private val UpdateAttributesRetry2 = networkRetry
+        private val CreateReservedRetry = networkRetry
+        private val CreateInputRetry = networkRetry
+        private val ReservedAttributesRetry = networkRetry
+
+        /**
+         * The answer to one of the calls above. The first user error of the request's steps goes to onError;
+         * otherwise the checkout of the last step is mapped into the order, which goes to onProductLoaded. A failed
+         * call goes through handleGraphError.
+         */
+        private abstract class CheckoutCallback(val callback: ProductLoadListener<Order>) : (GraphCallResult<Storefront.Mutation>) -> Unit {
+            // Callers that pass no order work on the current order.
+            open fun order(): Order = AppSettings.getCurrentOrder() ?: Order()
+
+            // The payloads of the request's steps, in the order they ran.
+            abstract fun payloads(data: Storefront.Mutation): List<Storefront.CheckoutPayload?>
+
+            open fun fill(order: Order, checkout: Storefront.Checkout) {
+                order.checkoutID = checkout.id.toString()
+            }
+
+            open fun userError(success: GraphCallResult.Success<Storefront.Mutation>, message: String) = callback.onError(message)
+
+            override fun invoke(result: GraphCallResult<Storefront.Mutation>) {
+                if (result is GraphCallResult.Failure) return handleGraphError(result.error, callback)
+                val success = result as GraphCallResult.Success
+                val answers = payloads(success.response.data!!).filterNotNull()
+                val error = answers.flatMap { it.checkoutUserErrors }.firstOrNull()
+                if (error != null) return userError(success, error.message)
+                val checkout = answers.last().checkout!!
+                val order = order()
+                order.totalPrice = checkout.totalPriceV2.amount.toFloat()
+                order.tax = checkout.totalTaxV2.amount.toFloat()
+                fill(order, checkout)
+                callback.onProductLoaded(order)
+            }
+        }
+
+        private open class CreateCheckoutCallback(callback: ProductLoadListener<Order>, val qualaroOrder: Order) : CheckoutCallback(callback) {
+            override fun order() = qualaroOrder
+            override fun payloads(data: Storefront.Mutation) = listOf(data.checkoutCreate)
+            override fun userError(success: GraphCallResult.Success<Storefront.Mutation>, message: String) = deliverCheckoutError(callback, success)
+        }
+
+        private class CreateInputCallback(callback: ProductLoadListener<Order>, qualaroOrder: Order) : CreateCheckoutCallback(callback, qualaroOrder)
+
+        // The reserved items' checkout is the order's Blynk checkout.
+        private class CreateReservedCallback(callback: ProductLoadListener<Order>, qualaroOrder: Order) : CreateCheckoutCallback(callback, qualaroOrder) {
+            override fun fill(order: Order, checkout: Storefront.Checkout) {
+                order.blynkCheckoutID = checkout.id.toString()
+            }
+        }
+
+        private class UpdateAttributesCallback(callback: ProductLoadListener<Order>, val qualaroOrder: Order) : CheckoutCallback(callback) {
+            override fun order() = qualaroOrder
+            override fun payloads(data: Storefront.Mutation) = listOf(
+                data.checkoutEmailUpdateV2, data.checkoutShippingAddressUpdateV2, data.checkoutAttributesUpdateV2, data.checkoutLineItemsReplace
+            )
+        }
+
+        private class CheckoutAttributesCallback(callback: ProductLoadListener<Order>) : CheckoutCallback(callback) {
+            override fun payloads(data: Storefront.Mutation) =
+                listOf(data.checkoutShippingAddressUpdateV2, data.checkoutAttributesUpdateV2, data.checkoutLineItemsReplace)
+        }
+
+        private class ReservedAttributesCallback(callback: ProductLoadListener<Order>) : CheckoutCallback(callback) {
+            override fun order(): Order = AppSettings.getBlynkCurrentOrder() ?: Order()
+            override fun payloads(data: Storefront.Mutation) = listOf(data.checkoutAttributesUpdateV2, data.checkoutLineItemsReplace)
+            override fun fill(order: Order, checkout: Storefront.Checkout) {
+                order.blynkCheckoutID = checkout.id.toString()
+            }
+        }
+
+        // The order's shipping rate is the price of the listed rate the checkout now ships with.
+        private class ShippingRateCallback(val shippingRateList: List<ShippingRate>, callback: ProductLoadListener<Order>) : CheckoutCallback(callback) {
+            override fun payloads(data: Storefront.Mutation) = listOf(data.checkoutShippingLineUpdate)
+            override fun fill(order: Order, checkout: Storefront.Checkout) {
+                super.fill(order, checkout)
+                order.shippingRate = shippingRateList.firstOrNull { it.handle == checkout.shippingLine?.handle }?.price ?: 0f
+            }
+        }
+
+        // totalPrice is the order's total before the code: a code that does not lower it is not applied.
+        private class DiscountApplyCallback(val discountCode: String, val totalPrice: Float, callback: ProductLoadListener<Order>) : CheckoutCallback(callback) {
+            override fun payloads(data: Storefront.Mutation) = listOf(data.checkoutDiscountCodeApplyV2)
+            override fun invoke(result: GraphCallResult<Storefront.Mutation>) {
+                val checkout = (result as? GraphCallResult.Success)?.response?.data?.checkoutDiscountCodeApplyV2?.checkout
+                if (checkout != null && checkout.totalPriceV2.amount.toFloat() >= totalPrice) {
+                    callback.onError("Discount code is not applicable")
+                } else {
+                    super.invoke(result)
+                }
+            }
+            override fun fill(order: Order, checkout: Storefront.Checkout) {
+                super.fill(order, checkout)
+                order.orderDiscountCode = discountCode
+            }
+        }
+
+        private class DiscountLineItemsCallback(callback: ProductLoadListener<Order>) : CheckoutCallback(callback) {
+            override fun payloads(data: Storefront.Mutation) = listOf(data.checkoutDiscountCodeApplyV2)
+        }
+
+        private class RemoveDiscountCodeCallback(callback: ProductLoadListener<Order>) : CheckoutCallback(callback) {
+            override fun payloads(data: Storefront.Mutation) = listOf(data.checkoutDiscountCodeRemove)
+            override fun fill(order: Order, checkout: Storefront.Checkout) {
+                super.fill(order, checkout)
+                order.orderDiscountCode = null
+            }
+        }
+
+        private class BlynkDiscountCallback(callback: ProductLoadListener<Order>) : CheckoutCallback(callback) {
+            override fun order(): Order = AppSettings.getBlynkCurrentOrder() ?: Order()
+            override fun payloads(data: Storefront.Mutation) = listOf(data.checkoutDiscountCodeApplyV2)
+            override fun fill(order: Order, checkout: Storefront.Checkout) {
+                order.blynkCheckoutID = checkout.id.toString()
+            }
+        }
+
+        // The order keeps the id of the last gift card still applied.
+        private class GiftCardsAppendCallback(callback: ProductLoadListener<Order>) : CheckoutCallback(callback) {
+            override fun payloads(data: Storefront.Mutation) = listOf(data.checkoutGiftCardsAppend)
+            override fun fill(order: Order, checkout: Storefront.Checkout) {
+                super.fill(order, checkout)
+                order.appliedGiftCardID = checkout.appliedGiftCards.lastOrNull()?.id?.toString()
+            }
+        }
+
+        private class RemoveGiftCardCallback(callback: ProductLoadListener<Order>) : CheckoutCallback(callback) {
+            override fun payloads(data: Storefront.Mutation) = listOf(data.checkoutGiftCardRemoveV2)
+            override fun fill(order: Order, checkout: Storefront.Checkout) {
+                super.fill(order, checkout)
+                order.appliedGiftCardID = checkout.appliedGiftCards.lastOrNull()?.id?.toString()
+            }
         }
     }
 }

@@ -74,9 +74,10 @@ class ReservationViewModel(private val repository: ReservationRepository) : View
                 repository.claimReservation(url, reservationClaimRequest)
                     .execute(
                         {
-                            // The server reports failures as a JSON body with a "message" field
+                            // The server reports failures as a JSON body with a "message" field; a failure with
+                            // no HTTP answer (server unreachable) is passed on as it is
                             val error =
-                                (it as HttpException).response()!!.errorBody()!!
+                                (it as? HttpException)?.response()?.errorBody() ?: return@execute onErrorReturn(it)
 
 
                             // error.string() consumes the body, so it can be read only once. The
@@ -133,7 +134,7 @@ class ReservationViewModel(private val repository: ReservationRepository) : View
                     .execute(
                         {
                             val error =
-                                (it as HttpException).response()!!.errorBody()!!
+                                (it as? HttpException)?.response()?.errorBody() ?: return@execute onErrorReturn(it)
 
 
                             try {
@@ -183,7 +184,7 @@ class ReservationViewModel(private val repository: ReservationRepository) : View
                     .execute(
                         {
                             val error =
-                                (it as HttpException).response()!!.errorBody()!!
+                                (it as? HttpException)?.response()?.errorBody() ?: return@execute onErrorReturn(it)
 
 
                             try {

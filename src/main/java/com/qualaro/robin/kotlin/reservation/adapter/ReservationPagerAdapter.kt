@@ -6,7 +6,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.qualaro.robin.kotlin.blynk.blynkliveVideo.blynkReservation.fragment.BlynkReservationExpiredTabFragment
 import com.qualaro.robin.kotlin.blynk.blynkliveVideo.blynkReservation.fragment.BlynkReservationReservedTabFragment
 import com.qualaro.robin.kotlin.blynk.blynkliveVideo.blynkReservation.fragment.BlynkReservationWaitlistedTabFragment
-import com.qualaro.robin.kotlin.mvvm.model.notifications.reservation.BlynkReservationResponse
+import com.qualaro.robin.kotlin.mvvm.model.response.reservation.BlynkReservationResponse
 import com.qualaro.robin.kotlin.viewmodel.ReservationViewModel
 
 /**

@@ -3,8 +3,8 @@ package com.qualaro.robin.kotlin.reservation.cart
 import android.app.Activity
 import android.view.View
 import app.config.AppSettings
-import com.qualaro.robin.kotlin.mvvm.model.notifications.reservation.BlynkReservationResponse
-import com.qualaro.robin.kotlin.mvvm.model.notifications.reservation.ReservationCartData
+import com.qualaro.robin.kotlin.mvvm.model.response.reservation.BlynkReservationResponse
+import com.qualaro.robin.kotlin.mvvm.model.response.reservation.ReservationCartData
 import com.qualaro.robin.kotlin.viewmodel.ReservationViewModel
 import com.qualaro.robin.kotlin.utils.DialogUtils
 
@@ -102,18 +102,18 @@ class ReservationCartHelper {
 
 
 
-        fun loadCart(reservationViewModel: ReservationViewModel){
+        fun loadCart(reservationViewModel: ReservationViewModel, activity: Activity){
             // The raw response is stored before the cart is built, so reservation still updates
             // even when buildCart gives up.
             reservationViewModel.loadReservation(
                 cartUrl,
-                success = { data ->
+                onReservationSuccessResponse = { data ->
                     reservationViewModel.reservation.value = data
                     buildCart(data, reservationViewModel)
                 },
-                error = { throwable ->
+                onErrorReturn = { throwable ->
                     DialogUtils.showAlertDialog(
-                        Activity(),
+                        activity,
                         throwable.message.toString(),
                         "ok"
                     ) {}

@@ -1,0 +1,9 @@
+package com.qualaro.robin.kotlin.blynk.blynkliveVideo.blynkReservation.fragment
+
+import com.qualaro.robin.kotlin.mvvm.model.response.reservation.BlynkReservationResponse
+import com.qualaro.robin.kotlin.viewmodel.ReservationViewModel
+
+class BlynkReservationExpiredTabFragment(
+    reservationResponse: BlynkReservationResponse,
+    reservationViewModel: ReservationViewModel
+) : ReservationTabFragment(reservationResponse.data?.expired)

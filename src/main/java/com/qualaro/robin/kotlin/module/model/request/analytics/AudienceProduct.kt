@@ -1,0 +1,6 @@
+package com.qualaro.robin.kotlin.module.model.request.analytics
+
+data class AudienceProduct(
+    val productId: String?,
+    val productTitle: String?
+)
