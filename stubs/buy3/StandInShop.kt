@@ -17,7 +17,10 @@ import java.util.Base64
 
 /**
  * The catalogue is the JSON file named by the system property buy3.catalog (default stubs/shop.json), read on every
- * request: a file that cannot be read is a shop that cannot be reached (NetworkError), bad JSON an unreadable answer.
+ * request: a file that cannot be read is a shop that cannot be reached (NetworkError), bad JSON an unreadable answer
+ * (ParseError). Its keys: currency, taxRate (e.g. "0.08"), products [{id, title, handle, variants [{id, title, price,
+ * compareAtPrice?, sku, stock}]}], discountCodes [{code, percentage | amount}], giftCards [{id, code, balance}],
+ * shippingRates [{handle, price}], customers [{email}]. Ids are plain numbers; amounts are decimal strings.
  */
 internal class StandInShop(private val shopDomain: String) {
     private class CheckoutState(val number: Int) {
@@ -131,7 +134,7 @@ internal class StandInShop(private val shopDomain: String) {
             ID(globalId("Checkout", state.number.toString())),
             "https://$shopDomain/checkouts/${state.number}",
             price(subtotal), price(tax), price(total), price(due),
-            state.shippingRate?.let { Storefront.ShippingRate(it.getString("handle"), it.optString("title"), price(amount(it, "price"))) },
+            state.shippingRate?.let { Storefront.ShippingRate(it.getString("handle")) },
             giftCards
         )
     }

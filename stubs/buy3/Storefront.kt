@@ -212,7 +212,7 @@ object Storefront {
         val appliedGiftCards: List<AppliedGiftCard>
     )
 
-    class ShippingRate(val handle: String, val title: String, val priceV2: MoneyV2)
+    class ShippingRate(val handle: String)
 
     class AppliedGiftCard(val id: ID, val amountUsedV2: MoneyV2, val balanceV2: MoneyV2)
 

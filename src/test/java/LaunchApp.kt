@@ -27,7 +27,6 @@ class LaunchApp {
 
     @Test
     fun launch() {
-        System.setProperty("buy3.catalog", System.getProperty("buy3.catalog") ?: "stubs/shop.json")
         val server = StandInServer.start(8089)
         try {
             val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()

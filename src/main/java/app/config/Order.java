@@ -20,6 +20,7 @@ public class Order {
     public float shippingRate;
     public String orderDiscountCode;
     public String finalOrderId = "";
+    public String webUrl;
     public List<CartProduct> orderedItems = new ArrayList<>();
     public List<CartProduct> reservedOrderedItems = new ArrayList<>();
     public Address shippingAddress;
@@ -95,6 +96,14 @@ public class Order {
 
     public void setFinalOrderId(String finalOrderId) {
         this.finalOrderId = finalOrderId;
+    }
+
+    public String getWebUrl() {
+        return webUrl;
+    }
+
+    public void setWebUrl(String webUrl) {
+        this.webUrl = webUrl;
     }
 
     public List<CartProduct> getOrderedItems() {

@@ -1852,6 +1852,7 @@ class CheckoutApi {
                 val order = order()
                 order.totalPrice = checkout.totalPriceV2.amount.toFloat()
                 order.tax = checkout.totalTaxV2.amount.toFloat()
+                order.webUrl = checkout.webUrl
                 fill(order, checkout)
                 callback.onProductLoaded(order)
             }
@@ -1901,17 +1902,8 @@ class CheckoutApi {
             }
         }
 
-        // totalPrice is the order's total before the code: a code that does not lower it is not applied.
-        private class DiscountApplyCallback(val discountCode: String, val totalPrice: Float, callback: ProductLoadListener<Order>) : CheckoutCallback(callback) {
+        private class DiscountApplyCallback(val discountCode: String, totalPrice: Float, callback: ProductLoadListener<Order>) : CheckoutCallback(callback) {
             override fun payloads(data: Storefront.Mutation) = listOf(data.checkoutDiscountCodeApplyV2)
-            override fun invoke(result: GraphCallResult<Storefront.Mutation>) {
-                val checkout = (result as? GraphCallResult.Success)?.response?.data?.checkoutDiscountCodeApplyV2?.checkout
-                if (checkout != null && checkout.totalPriceV2.amount.toFloat() >= totalPrice) {
-                    callback.onError("Discount code is not applicable")
-                } else {
-                    super.invoke(result)
-                }
-            }
             override fun fill(order: Order, checkout: Storefront.Checkout) {
                 super.fill(order, checkout)
                 order.orderDiscountCode = discountCode

@@ -189,6 +189,11 @@ class CartBridgeJobsTest {
     }
 
     companion object {
-        const val CATALOG = """TODO"""
+        const val CATALOG = """{"currency":"USD","products":[
+            {"id":"1001","title":"Classic Shirt","handle":"classic-shirt","variants":[
+              {"id":"2000","title":"Default Title","price":"20.00","compareAtPrice":"25.00","stock":5}]},
+            {"id":"1002","title":"Summer Dress","handle":"summer-dress","variants":[
+              {"id":"2001","title":"S","price":"30.00","compareAtPrice":"40.00","stock":3},
+              {"id":"2002","title":"M","price":"35.00","stock":3}]}]}"""
     }
 }

@@ -37,7 +37,7 @@ fun useTestShop() {
           {"id": "7002", "title": "Tote", "handle": "tote", "variants": [{"id": "41010", "title": "One", "price": "10.00", "sku": "T-1", "stock": 9}]}],
         "discountCodes": [{"code": "SAVE10", "percentage": "10"}],
         "giftCards": [{"id": "901", "code": "GIFT-20", "balance": "20.00"}],
-        "shippingRates": [{"handle": "standard", "title": "Standard", "price": "5.00"}],
+        "shippingRates": [{"handle": "standard", "price": "5.00"}],
         "customers": [{"email": "jane@example.com"}]}"""
     )
     System.setProperty("buy3.catalog", file.path)
@@ -109,6 +109,7 @@ class CheckoutApiTest {
         val order = cartOrder()
         assertSame(order, order { CheckoutApi.createCheckout(order, it) })
         assertTrue(gid(order.checkoutID).startsWith("gid://shopify/Checkout/"))
+        assertTrue(order.webUrl.startsWith("https://standin.myshopify.com/"))
         assertEquals(99f, order.totalPrice, 0.001f)
         assertEquals(9f, order.tax, 0.001f)
         val id = order.checkoutID

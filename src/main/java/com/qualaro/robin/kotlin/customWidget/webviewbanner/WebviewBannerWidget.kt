@@ -3,6 +3,8 @@ package com.qualaro.robin.kotlin.customWidget.webviewbanner
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
+import android.os.Handler
+import android.os.Looper
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -36,6 +38,7 @@ class WebviewBannerWidget @JvmOverloads constructor(context: Context, attrs: Att
     private val loading: View
     private var responseCode = 200
     private var onLoaded: ((Int) -> Unit)? = null
+    private val main = Handler(Looper.getMainLooper())
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_webview_banner, this, true)
@@ -87,7 +90,7 @@ class WebviewBannerWidget @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     private fun answer(response: String) {
-        post { webView.evaluateJavascript("window.onCartBridgeResponse && window.onCartBridgeResponse(" + JSONObject.quote(response) + ")", null) }
+        main.post { webView.evaluateJavascript("window.onCartBridgeResponse && window.onCartBridgeResponse(" + JSONObject.quote(response) + ")", null) }
     }
 
     private fun activity(): Activity {
@@ -98,7 +101,7 @@ class WebviewBannerWidget @JvmOverloads constructor(context: Context, attrs: Att
 
     /** Runs a page call on the main thread, where the cart bridge and its listener work. */
     private fun onMain(call: (Activity) -> Unit) {
-        post {
+        main.post {
             try {
                 call(activity())
             } catch (e: JSONException) {
