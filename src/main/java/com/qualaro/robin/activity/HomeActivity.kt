@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import com.mymariahsboutique.R
 import com.qualaro.robin.kotlin.cart2.CartBridge
 import com.qualaro.robin.kotlin.customWidget.webviewbanner.WebviewBannerWidget
+import com.qualaro.utils.GeneralUtils
 import org.json.JSONObject
 
 /** The launcher: a home page (the configured web block) and the cart, with the cart count below. */
@@ -49,8 +50,7 @@ class HomeActivity : AppCompatActivity(), CartBridge.CartListener {
     /** Shows the cart as it is now: the cart's lines, its web blocks' app context and the count. */
     fun refreshCartViews() {
         (supportFragmentManager.findFragmentById(R.id.home_container) as? CartFragment)?.showCart()
-        CartBridge.refreshCartWebViews(this)
-        CartBridge.updateCartBadge(CartBridge.getCartLineItems(this).sumOf { it.quantity })
+        GeneralUtils.reloadActivity(this, this)
     }
 
     override fun addToCartResponse(response: String?) = runOnUiThread { refreshCartViews() }
