@@ -44,8 +44,7 @@ class StandInServer private constructor(val port: Int) {
     fun stop() = server.stop(0)
 
     private fun handle(exchange: HttpExchange) {
-        // The whole request target, since a path that starts with "//" would parse as an authority.
-        val path = exchange.requestURI.toString().substringBefore('?')
+        val path = exchange.requestURI.path
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         when {
             path.endsWith("/api/track") -> {

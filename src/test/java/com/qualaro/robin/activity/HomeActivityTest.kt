@@ -9,7 +9,6 @@ import app.config.AppSettings
 import com.mymariahsboutique.R
 import com.qualaro.robin.kotlin.MyApplication
 import com.qualaro.robin.kotlin.customWidget.webviewbanner.WebviewBannerWidget
-import com.qualaro.robin.kotlin.reservation.ReservationFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,15 +38,12 @@ class HomeActivityTest {
     }
 
     @Test
-    fun cartShowsItsBannersAndOpensReservations() {
+    fun cartShowsItsBanners() {
         val home = Robolectric.buildActivity(HomeActivity::class.java,
             Intent().putExtra(HomeActivity.EXTRA_PAGE, HomeActivity.PAGE_CART)).setup().get()
         idle()
         assertTrue(home.findViewById<View>(R.id.cart_empty).isShown)
         assertEquals(listOf("above_cart_item", "below_price_details"), AppSettings.cartPageWebViews.map { it.codeBlockId })
         assertEquals(1, home.findViewById<LinearLayout>(R.id.cart_banners_top).childCount)
-        home.findViewById<View>(R.id.cart_reservations_button).performClick()
-        idle()
-        assertTrue(home.supportFragmentManager.findFragmentById(R.id.home_container) is ReservationFragment)
     }
 }

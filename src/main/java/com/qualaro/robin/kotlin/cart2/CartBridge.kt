@@ -423,7 +423,7 @@ class CartBridge {
                                     cartProduct = temp
 
                                     if (quantity <= cartProduct.quantity) {
-                                            cartProduct.quantity=quantity
+                                            cartProduct.quantity-=quantity
                                             if(cartProduct.quantity>0) {
                                                 CartRepository.updateProduct(cartProduct)
                                             }else{
@@ -962,7 +962,7 @@ class CartBridge {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            return ""
+            return "null"
         }
 
         fun toLineItemJson(product : CartProduct): String {

@@ -108,6 +108,15 @@ class CartBridgeJobsTest {
     }
 
     @Test
+    fun aDeletedOrHiddenLineAnswersANullLineItem() {
+        val handle = add("""{"productId":"1001","actionId":"a"}""").getJSONObject("lineItem").getString("lineItemHandle")
+        val deleted = call("""{"lineItemHandle":"$handle","quantity":0,"actionId":"u"}""") { updateLineItem(it) }
+        assertEquals("Delete", deleted.getString("updateType"))
+        assertTrue(deleted.isNull("lineItem"))
+        assertTrue(add("""{"productId":"1002","variantId":"2001","lineItemType":"HIDDEN","actionId":"h"}""").isNull("lineItem"))
+    }
+
+    @Test
     fun removesALine() {
         val handle = add("""{"productId":"1001","quantity":2,"actionId":"a"}""").getJSONObject("lineItem").getString("lineItemHandle")
         val answer = call("""{"lineItemHandle":"$handle","quantity":0,"actionId":"r"}""") { removeLineItem(it) }
@@ -115,6 +124,14 @@ class CartBridgeJobsTest {
         assertEquals(0.0, answer.getJSONObject("appContext").getJSONObject("cartLineItems").getDouble("total"), 0.001)
         assertTrue(cart().isEmpty())
         assertEquals("0", home.findViewById<TextView>(R.id.cart_count).text.toString())
+    }
+
+    @Test
+    fun removesPartOfALine() {
+        val handle = add("""{"productId":"1001","quantity":4,"actionId":"a"}""").getJSONObject("lineItem").getString("lineItemHandle")
+        val answer = call("""{"lineItemHandle":"$handle","quantity":1,"actionId":"r"}""") { removeLineItem(it) }
+        assertEquals(3, answer.getJSONObject("lineItem").getInt("quantity"))
+        assertEquals(listOf(3), cart().map { it.quantity })
     }
 
     @Test

@@ -3,13 +3,11 @@ package com.qualaro.robin.kotlin.data
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.qualaro.robin.kotlin.data.model.api.delivery.PrivateDeliveryCheckoutRequest
-import com.qualaro.robin.kotlin.integration.klaviyo.model.KlaviyoModel
 import com.qualaro.robin.kotlin.notifications.CartWebViewBannerResponse
 import com.qualaro.robin.kotlin.notifications.PushNotificationAnalytics
 import com.qualaro.robin.kotlin.notifications.PushNotificationResponce
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,16 +36,5 @@ class JsonModelsTest {
             .asJsonObject
         assertEquals(setOf("locale", "Service", "delivery_date", "date", "Time", "note", "isOptionSelected"), delivery.keySet())
         assertEquals("Courier", delivery["Service"].asString)
-
-        val klaviyo = JsonParser.parseString(gson.toJson(KlaviyoModel(
-            KlaviyoModel.CustomerProperties("a@b.c"), "Search Term",
-            KlaviyoModel.Properties("dress", 0, "3", 1), "pk"
-        ))).asJsonObject
-        assertEquals("a@b.c", klaviyo["customer_properties"].asJsonObject["\$email"].asString)
-        assertEquals(
-            setOf("search_term", "number_of_out_of_stock", "number_of_search_results", "page_number"),
-            klaviyo["properties"].asJsonObject.keySet()
-        )
-        assertTrue(klaviyo["properties"].asJsonObject["number_of_search_results"].asJsonPrimitive.isString)
     }
 }

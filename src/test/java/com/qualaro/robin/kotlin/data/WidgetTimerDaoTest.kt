@@ -66,6 +66,5 @@ class WidgetTimerDaoTest {
         assertEquals(null, replaced.isWidgetVisible)
 
         all.removeObserver(observer)
-        db.close()
     }
 }

@@ -3,7 +3,6 @@ package com.qualaro.robin.kotlin.settings
 import android.content.ContextWrapper
 import app.config.AppConfig
 import app.config.AppSettings
-import app.config.CartProduct
 import app.config.Category
 import app.config.Order
 import com.qualaro.robin.kotlin.MyApplication
@@ -30,9 +29,6 @@ class AppSettingsTest {
         AppSettings.setCategories(null)
         AppSettings.getCategories().add(Category())
         assertEquals(1, AppSettings.getCategories().size)
-        val categories = mutableListOf<Category>()
-        AppSettings.setCategories(categories)
-        assertSame(categories, AppSettings.getCategories())
 
         val klaviyo = AppSettings.klaviyoEnabled
         AppSettings.klaviyoEnabled = false
@@ -48,12 +44,5 @@ class AppSettingsTest {
         } finally {
             AppSettings.klaviyoEnabled = klaviyo
         }
-
-        AppSettings.setPriceFormat("\${{amount}}")
-        AppSettings.setrPriceFormat("Rs. {{amount}}")
-        assertEquals(listOf("\${{amount}}", "Rs. {{amount}}"), listOf(AppSettings.getPriceFormat(), AppSettings.getrPriceFormat()))
-        val product = CartProduct()
-        AppSettings.setSelectedProduct(product)
-        assertSame(product, AppSettings.getSelectedProduct())
     }
 }

@@ -4,6 +4,6 @@ import com.qualaro.robin.kotlin.mvvm.model.response.reservation.BlynkReservation
 import com.qualaro.robin.kotlin.viewmodel.ReservationViewModel
 
 class BlynkReservationExpiredTabFragment(
-    reservationResponse: BlynkReservationResponse,
-    reservationViewModel: ReservationViewModel
-) : ReservationTabFragment(reservationResponse.data?.expired)
+    reservationResponse: BlynkReservationResponse? = null,
+    reservationViewModel: ReservationViewModel? = null
+) : ReservationTabFragment(reservationResponse?.data?.expired)

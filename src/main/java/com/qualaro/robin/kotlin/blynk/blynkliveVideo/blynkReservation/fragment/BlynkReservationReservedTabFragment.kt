@@ -4,6 +4,6 @@ import com.qualaro.robin.kotlin.mvvm.model.response.reservation.BlynkReservation
 import com.qualaro.robin.kotlin.viewmodel.ReservationViewModel
 
 class BlynkReservationReservedTabFragment(
-    reservationResponse: BlynkReservationResponse,
-    reservationViewModel: ReservationViewModel
-) : ReservationTabFragment(reservationResponse.data?.reserved)
+    reservationResponse: BlynkReservationResponse? = null,
+    reservationViewModel: ReservationViewModel? = null
+) : ReservationTabFragment(reservationResponse?.data?.reserved)
