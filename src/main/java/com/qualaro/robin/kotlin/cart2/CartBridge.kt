@@ -254,7 +254,7 @@ class CartBridge {
                         quantity=obj.getInt("quantity")} }catch (e: Exception){callback(buildErrorJson(
                     R.string.error_1009, R.string.error_1009_msg, actionId,context));return
                 }
-                removeLineItemByHandle( lineItemHandle,quantity!!,actionId, context,context as Activity,callback)
+                removeLineItemByHandle( lineItemHandle,quantity ?: 0,actionId, context,context as Activity,callback)
             }catch (e:Exception){
                 e.printStackTrace()
             }
@@ -351,6 +351,7 @@ class CartBridge {
                                                     R.string.error_1003_msg, actionId, context
                                                 )
                                             )
+                                            return
                                         }
                                     } else {
                                         CartRepository.removeProduct(cartProduct)
@@ -387,6 +388,8 @@ class CartBridge {
                         responseToPublish = buildUpdateJson(context, cartProduct, action, actionId)
                         callback(responseToPublish)
                         listener?.addToCartResponse(responseToPublish)
+                    } else {
+                        callback(buildErrorJson(R.string.error_1011, R.string.error_1011_msg,actionId,context))
                     }
                 }else{
                     callback(buildErrorJson(R.string.error_1011, R.string.error_1011_msg,actionId,context))
@@ -1297,6 +1300,9 @@ class CartBridge {
                                             buildAppContextJson(context)
                                             CustomWidgetHelper.hideLoader()
                                            callback(addToCartJson!!,"NewItem")
+                                        } else {
+                                            CustomWidgetHelper.hideLoader()
+                                            callback(buildErrorJson(R.string.error_1002, R.string.error_1002_msg, actionId, context),"")
                                         }
                                     } else {
                                         CustomWidgetHelper.hideLoader()

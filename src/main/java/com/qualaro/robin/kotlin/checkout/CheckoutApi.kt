@@ -91,7 +91,7 @@ class CheckoutApi {
                     shippingAddress.lastName = ""
                 }
                 // For store pickup with a null address, the builder throws here and the catch
-                // below ends the method.
+                // below hands the error to callback.
                 if (qualaroOrder.storePickup) {
                     shippingAttributes = Storefront.MailingAddressInput()
                         .setAddress1(shippingAddress.address1)
@@ -108,8 +108,8 @@ class CheckoutApi {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                // Any failure while reading the order ends the call here, and callback receives no
-                // result.
+                // Any failure while reading the order ends the call here, with its error.
+                callback.onError(e.message)
                 return
             }
 
@@ -473,7 +473,7 @@ class CheckoutApi {
             //building customer address input
             try {
                 // A null address or session user throws here. The method then returns at the catch
-                // without calling the callback.
+                // with the error.
                 address = qualaroOrder.getShippingAddress()
                 orderedItems = qualaroOrder.orderedItems
                 if (address.firstName.isEmpty()) {
@@ -493,6 +493,7 @@ class CheckoutApi {
                     .setZip(address.zipcode)
             } catch (e: Exception) {
                 e.printStackTrace()
+                callback.onError(e.message)
                 return
             }
 
@@ -720,7 +721,7 @@ class CheckoutApi {
                     val value = next.value
                     customAttrList.add(Storefront.AttributeInput(key, value))
                 } else {
-                    if (qualaroOrder.orderNoteAtrr!!.size > 0) {
+                    if (qualaroOrder.orderNoteAtrr != null && qualaroOrder.orderNoteAtrr!!.size > 0) {
                         val next = qualaroOrder.orderNoteAtrr!!.entries.iterator().next()
                         val key = next.key
                         val value = next.value
@@ -1087,8 +1088,7 @@ class CheckoutApi {
 
         /**
          * Reading the reserved items and address happens outside any try, so exceptions there
-         * propagate to the caller. Failures inside the try below are only printed, and callback is
-         * not told.
+         * propagate to the caller. Failures inside the try below go to callback's onError.
          */
         fun updateReservedCheckoutAttributes(qualaroOrder: Order, checkoutId: String, callback: ProductLoadListener<Order>) {
             val orderedItems = qualaroOrder.reservedOrderedItems
@@ -1114,7 +1114,7 @@ class CheckoutApi {
                     val value = next.value
                     customAttrList.add(Storefront.AttributeInput(key, value))
                 } else {
-                    if (qualaroOrder.orderNoteAtrr!!.size > 0) {
+                    if (qualaroOrder.orderNoteAtrr != null && qualaroOrder.orderNoteAtrr!!.size > 0) {
                         val next = qualaroOrder.orderNoteAtrr!!.entries.iterator().next()
                         val key = next.key
                         val value = next.value
@@ -1181,6 +1181,7 @@ class CheckoutApi {
                     )
             } catch (e: Exception) {
                 e.printStackTrace()
+                callback.onError(e.message)
             }
 
         }

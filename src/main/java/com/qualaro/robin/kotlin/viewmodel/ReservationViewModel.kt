@@ -90,6 +90,7 @@ class ReservationViewModel(private val repository: ReservationRepository) : View
 
                             } catch (e: JSONException) {
                                 e.printStackTrace()
+                                onErrorReturn(it)
                             }
                         },
                         {
@@ -145,6 +146,7 @@ class ReservationViewModel(private val repository: ReservationRepository) : View
 
                             } catch (e: JSONException) {
                                 e.printStackTrace()
+                                onErrorReturn(it)
                             }
                         },
                         {
@@ -195,6 +197,7 @@ class ReservationViewModel(private val repository: ReservationRepository) : View
 
                             } catch (e: JSONException) {
                                 e.printStackTrace()
+                                onErrorReturn(it)
                             }
                         },
                         {

@@ -71,6 +71,18 @@ class AnalyticsTest {
     }
 
     @Test
+    fun klaviyoEventsCarryTheEmailOfWhoeverIsSignedIn() {
+        for (email in listOf("ann@example.com", "bob@example.com")) {
+            SessionManager.setCurrentUser(SessionManager().apply { this.email = email })
+            KlaviyoAnalytics.trackSearch(AppSettings.eventSearchTerm, email, "1", 1, 0)
+        }
+        val emails = received("klaviyo", 2).associate {
+            it.getJSONObject("properties").getString("search_term") to it.getJSONObject("customer_properties").getString("\$email")
+        }
+        assertEquals(mapOf("ann@example.com" to "ann@example.com", "bob@example.com" to "bob@example.com"), emails)
+    }
+
+    @Test
     fun blynkAnalyticsCallsReachTheRecordUrl() {
         val viewModel = BlynkAnalyticsViewModelFactory(RuntimeEnvironment.getApplication())
             .create(BlynkAnalyticsViewModel::class.java)

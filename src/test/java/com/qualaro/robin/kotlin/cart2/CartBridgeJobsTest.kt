@@ -124,6 +124,9 @@ class CartBridgeJobsTest {
         assertEquals(0.0, answer.getJSONObject("appContext").getJSONObject("cartLineItems").getDouble("total"), 0.001)
         assertTrue(cart().isEmpty())
         assertEquals("0", home.findViewById<TextView>(R.id.cart_count).text.toString())
+        val dress = add("""{"productId":"1002","variantId":"2001","quantity":2,"actionId":"a"}""").getJSONObject("lineItem").getString("lineItemHandle")
+        assertEquals("r2", call("""{"lineItemHandle":"$dress","actionId":"r2"}""") { removeLineItem(it) }.getString("actionId"))
+        assertTrue(cart().isEmpty())
     }
 
     @Test
@@ -195,14 +198,18 @@ class CartBridgeJobsTest {
 
     @Test
     fun harmlessMistakesAnswerTheirErrors() {
+        val handle = add("""{"productId":"1001","actionId":"a"}""").getJSONObject("lineItem").getString("lineItemHandle")
         val errors = listOf(
             call("""{"productId":"1001","quantity":null,"actionId":"e1"}""") { addLineItem(it) },
             call("""{"lineItemHandle":"abc","unitPrice":"cheap","actionId":"e2"}""") { updateLineItem(it) },
             call("""{"lineItemHandle":"","quantity":1,"actionId":"e3"}""") { updateLineItem(it) },
-            call("""{"actionId":"e4"}""") { getStoredValue(it) })
-        assertEquals(listOf(1009, 1012, 1011, 1022), errors.map { it.getJSONObject("error").getInt("code") })
+            call("""{"actionId":"e4"}""") { getStoredValue(it) },
+            call("""{"lineItemHandle":"none","quantity":1,"actionId":"e5"}""") { updateLineItem(it) },
+            call("""{"lineItemHandle":"$handle","quantity":9,"actionId":"e6"}""") { updateLineItem(it) })
+        assertEquals(listOf(1009, 1012, 1011, 1022, 1011, 1003), errors.map { it.getJSONObject("error").getInt("code") })
         assertEquals("Missing parameter: key", errors[3].getJSONObject("error").getString("message"))
-        assertEquals(listOf("e1", "e2", "e3", "e4"), errors.map { it.getString("actionId") })
+        assertEquals(listOf("e1", "e2", "e3", "e4", "e5", "e6"), errors.map { it.getString("actionId") })
+        assertEquals(listOf(1), cart().map { it.quantity })
     }
 
     companion object {

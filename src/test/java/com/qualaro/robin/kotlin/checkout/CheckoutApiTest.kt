@@ -149,8 +149,16 @@ class CheckoutApiTest {
         order { CheckoutApi.createReservedCheckout(order, it) }
         assertTrue(gid(order.blynkCheckoutID).startsWith("gid://shopify/Checkout/"))
         assertEquals(99f, order.totalPrice, 0.001f)
+        order.orderNoteAtrr = null
         assertEquals(99f, order { CheckoutApi.updateReservedCheckoutAttributes(order, order.blynkCheckoutID, it) }.totalPrice, 0.001f)
         assertEquals(89.1f, order { CheckoutApi.applyBlynkDiscountCode("SAVE10", order, it) }.totalPrice, 0.001f)
+    }
+
+    @Test
+    fun anOrderWithoutAnAddressAnswersAnError() {
+        val order = cartOrder().apply { shippingAddress = null; storePickup = true }
+        assertTrue(answer { CheckoutApi.updateCheckoutAttributes(order, "c", it) } !is Order)
+        assertTrue(answer { CheckoutApi.updateCheckoutAddressAndAttributes(order, "c", it) } !is Order)
     }
 
     @Test

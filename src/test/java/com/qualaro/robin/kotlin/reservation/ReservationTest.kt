@@ -20,6 +20,7 @@ import com.qualaro.robin.kotlin.viewmodel.ReservationViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import standin.server.StandInServer
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class ReservationTest {
@@ -100,6 +103,28 @@ class ReservationTest {
         assertEquals(listOf("error: NO INTERNET CONNECTION"), answers)
         ReservationCartHelper.loadCart(viewModel, home())
         assertEquals("NO INTERNET CONNECTION", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        assertEquals(false, viewModel.loading.value)
+    }
+
+    @Test
+    fun failuresWithoutAJsonMessageStillReachOnErrorReturn() {
+        val gateway = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        gateway.createContext("/") { exchange ->
+            val page = "<html>Bad gateway</html>".toByteArray()
+            exchange.sendResponseHeaders(502, page.size.toLong())
+            exchange.responseBody.use { it.write(page) }
+        }
+        gateway.start()
+        val url = "http://127.0.0.1:${gateway.address.port}/api/v1/mobile"
+        viewModel.cancelReservation("$url/remove/1", { answers += it.message!! }, { answers += "error: " + it.message })
+        viewModel.loadReservation("$url/dashboard/cart", { answers += it.message!! }, { answers += "error: " + it.message })
+        awaitMain { answers.size == 2 }
+        gateway.stop(0)
+        viewModel.claimReservation("$url/claim/variant", ReservationClaimRequest(AppConfig.APP_ID, userEmail, "p1", "v1", "Red / S"),
+            { answers += it.message!! }, { answers += "error: " + it.message })
+        awaitMain { answers.size == 3 }
+        assertTrue(answers.toString(), answers.take(2).all { it.startsWith("error: HTTP 502") })
+        assertTrue(answers[2], answers[2].startsWith("error: Failed to connect"))
     }
 
     @Test

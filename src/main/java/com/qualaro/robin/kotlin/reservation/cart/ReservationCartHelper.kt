@@ -53,18 +53,19 @@ class ReservationCartHelper {
                     ArrayList(),
                     ArrayList()
                 )
-                // A null data, list or product field throws at its !!, and the catch drops the
-                // whole update, so the counts and reservationProduct keep their earlier values.
-                val waitlisted = response.data?.waitlisted
-                val reserved = response.data?.reserved
-                if (waitlisted!!.size > 0) {
+                // A null data or list counts as empty. A null product field throws at its !!, and
+                // the catch drops the whole update, so the counts and reservationProduct keep their
+                // earlier values.
+                val waitlisted = response.data?.waitlisted.orEmpty()
+                val reserved = response.data?.reserved.orEmpty()
+                if (waitlisted.size > 0) {
                     for (i in waitlisted.indices) {
                         cart.productId.add(waitlisted[i].productDetail?.productId!!)
                         cart.variantId.add(waitlisted[i].productDetail?.variantId!!)
                         cart.variantTitle.add(waitlisted[i].productDetail?.variantTitle!!)
                     }
                 }
-                if (reserved!!.size > 0) {
+                if (reserved.size > 0) {
                     for (i in reserved.indices) {
                         cart.productId.add(reserved[i].productDetail?.productId!!)
                         cart.variantId.add(reserved[i].productDetail?.variantId!!)
@@ -117,7 +118,7 @@ class ReservationCartHelper {
                         throwable.message.toString(),
                         "ok"
                     ) {}
-                    reservationViewModel.loading.value = true
+                    reservationViewModel.loading.value = false
                 }
             )
         }

@@ -21,27 +21,28 @@ class KlaviyoAnalytics {
      * State here is shared by all callers for the life of the process.
      */
     companion object {
-        private var customerProperties: KlaviyoModel.CustomerProperties
-        private var currentEmail: String = ""
+        private val customerProperties: KlaviyoModel.CustomerProperties
+            get() = KlaviyoModel.CustomerProperties(email = currentEmail)
         /**
          * Read once when the companion initializes, so later changes to AppSettings.publicKey are
          * not picked up.
          */
         private var publicKey = AppSettings.publicKey
 
-        // Initial block to initialize currentEmail and customerProperties
-        init {
-            // Runs once, on first use of the companion. The email is captured from whoever is
-            // signed in at that moment and stays "" if nobody is. Nothing here reassigns
-            // currentEmail or customerProperties afterwards, so search, collection, order and
-            // product events keep that first email.
-            SessionManager.getCurrentUser()?.let {
-                if (it.email.isNotEmpty()) {
-                    currentEmail = it.email
+        // currentEmail and customerProperties are read again at each event
+        private val currentEmail: String
+            get() {
+                // The email of whoever is signed in when the event is built, "" if nobody is, so
+                // search, collection, order and product events follow sign-in, sign-out and a
+                // switch of account.
+                var email = ""
+                SessionManager.getCurrentUser()?.let {
+                    if (it.email.isNotEmpty()) {
+                        email = it.email
+                    }
                 }
+                return email
             }
-            customerProperties = KlaviyoModel.CustomerProperties(email = currentEmail)
-        }
 
         private fun callKlaviyoApi(event: String) {
             // Fire-and-forget. Each event starts its own coroutine, the caller does not wait, and
