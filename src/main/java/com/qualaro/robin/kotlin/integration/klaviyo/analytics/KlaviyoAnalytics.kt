@@ -29,20 +29,12 @@ class KlaviyoAnalytics {
          */
         private var publicKey = AppSettings.publicKey
 
-        // currentEmail and customerProperties are read again at each event
+        /**
+         * The email of whoever is signed in when the event is built, "" if nobody is, so search,
+         * collection, order and product events follow sign-in, sign-out and a switch of account.
+         */
         private val currentEmail: String
-            get() {
-                // The email of whoever is signed in when the event is built, "" if nobody is, so
-                // search, collection, order and product events follow sign-in, sign-out and a
-                // switch of account.
-                var email = ""
-                SessionManager.getCurrentUser()?.let {
-                    if (it.email.isNotEmpty()) {
-                        email = it.email
-                    }
-                }
-                return email
-            }
+            get() = SessionManager.getCurrentUser()?.email.orEmpty()
 
         private fun callKlaviyoApi(event: String) {
             // Fire-and-forget. Each event starts its own coroutine, the caller does not wait, and
