@@ -64,10 +64,10 @@ class CheckoutApi {
             appManager.graphClient()
                 .mutateGraph(shippingUpdateQuery)
                 .enqueue(ShippingRateCallback(shippingRateList, callback))
-            } catch (e1: Exception) {
-                appManager.logException(e1, true)
-                callback.onError(e1.message)
-                e1.printStackTrace()
+            } catch (e: Exception) {
+                appManager.logException(e, true)
+                callback.onError(e.message)
+                e.printStackTrace()
             }
         }
 
@@ -613,7 +613,7 @@ class CheckoutApi {
                 val updateAttributesQuery = Storefront.mutation { mutation ->
                     updateEmailAddressAndAttributesMutation(checkoutId,mailingAddressInput,checkoutAttributesUpdateV2Input,variantArray,mutation)
                 }
-                // Retries wait 500 ms per UpdateAttributesRetry2. The order goes to
+                // Retries wait 500 ms per UpdateAddressAndAttributesRetry. The order goes to
                 // UpdateAttributesCallback with the result.
                 appManager.graphClient()
                     .mutateGraph(updateAttributesQuery)
@@ -622,7 +622,7 @@ class CheckoutApi {
                         RetryHandler.build(
                             500,
                             TimeUnit.MILLISECONDS,
-                            UpdateAttributesRetry2
+                            UpdateAddressAndAttributesRetry
                         ),
                         UpdateAttributesCallback(callback, qualaroOrder)
                     )
@@ -992,7 +992,7 @@ class CheckoutApi {
             try {
                 val checkout_id_obj = ID(order.checkoutID)
                 val discountApplyQuery = Storefront.mutation { mutation ->
-                    applyDiscountCodeMutation2(discountCode, checkout_id_obj, mutation)
+                    applyDiscountCodeWithLineItemsMutation(discountCode, checkout_id_obj, mutation)
                 }
                 appManager.graphClient()
                     .mutateGraph(discountApplyQuery)
@@ -1051,7 +1051,7 @@ class CheckoutApi {
                         callback.onError("generic")
                     }
                 }
-            } catch (e2: Exception) {
+            } catch (e: Exception) {
                 callback.onError("generic")
             }
 
@@ -1080,7 +1080,7 @@ class CheckoutApi {
                         callback.onError("generic")
                     }
                 }
-            } catch (e2: Exception) {
+            } catch (e: Exception) {
                 callback.onError("generic")
             }
 
@@ -1267,35 +1267,33 @@ class CheckoutApi {
 
         // Returns the base64 Shopify ProductVariant global id for a plain or already encoded variant id.
         private fun toVariantGlobalId(globalId: String): String {
-            val p1 = globalId
             try {
-                // Flag 0 is Base64.DEFAULT. Input that is not valid Base64 throws
-                // IllegalArgumentException and lands in the catch below, where the raw text is
-                // tested instead of the decoded text.
-                val decoded = Base64.decode(p1, 0)
+                // Input that is not valid Base64 throws IllegalArgumentException and lands in the
+                // catch below, where the raw text is tested instead of the decoded text.
+                val decoded = Base64.decode(globalId, Base64.DEFAULT)
                 val s = String(decoded, StandardCharsets.UTF_8)
                 if (!s.contains("ProductVariant")) {
                     return Regex("\n").replace(
                         Base64.encodeToString(
-                            "gid://shopify/ProductVariant/$p1".toByteArray(StandardCharsets.UTF_8),
-                            0
+                            "gid://shopify/ProductVariant/$globalId".toByteArray(StandardCharsets.UTF_8),
+                            Base64.DEFAULT
                         ), ""
                     )
                 }
             } catch (e: Exception) {
                 e.printStackTrace();
-                if (!p1.contains("ProductVariant")) {
+                if (!globalId.contains("ProductVariant")) {
                     return Regex("\n").replace(
                         Base64.encodeToString(
-                            "gid://shopify/ProductVariant/$p1".toByteArray(StandardCharsets.UTF_8),
-                            0
+                            "gid://shopify/ProductVariant/$globalId".toByteArray(StandardCharsets.UTF_8),
+                            Base64.DEFAULT
                         ), ""
                     )
                 }
             }
             // The input comes back unchanged when it already decodes to text containing
             // "ProductVariant", or when it is an unencoded gid.
-            return p1
+            return globalId
         }
 
         /**
@@ -1410,29 +1408,29 @@ class CheckoutApi {
 
             // Money fields are requested inline here, matching selectMoneyFields. The returned
             // shipping address is also selected.
-            mutation.checkoutCreate(input) { arg1 ->
-                arg1.checkout { arg2 ->
-                    arg2
+            mutation.checkoutCreate(input) { payload ->
+                payload.checkout { checkout ->
+                    checkout
                         .webUrl()
-                        .totalPriceV2 { arg3 ->
-                            arg3.amount()
-                            arg3.currencyCode()
+                        .totalPriceV2 { price ->
+                            price.amount()
+                            price.currencyCode()
                         }
                         .note()
                         .requiresShipping()
-                        .subtotalPriceV2 { arg3 ->
-                            arg3.amount()
-                            arg3.currencyCode()
+                        .subtotalPriceV2 { price ->
+                            price.amount()
+                            price.currencyCode()
                         }
-                        .totalTaxV2 { arg3 ->
-                            arg3.amount()
-                            arg3.currencyCode()
+                        .totalTaxV2 { price ->
+                            price.amount()
+                            price.currencyCode()
                         }
                         .taxesIncluded()
                         .taxExempt()
-                        .paymentDueV2 { arg3 ->
-                            arg3.amount()
-                            arg3.currencyCode()
+                        .paymentDueV2 { price ->
+                            price.amount()
+                            price.currencyCode()
                         }
                         .shippingAddress { mailingAddressQuery ->
                             selectMailingAddressFields(mailingAddressQuery)
@@ -1441,8 +1439,8 @@ class CheckoutApi {
 
                 // Errors from create carry field and message but no code. deliverCheckoutError
                 // reads only the message.
-                arg1.checkoutUserErrors { arg2 ->
-                    arg2
+                payload.checkoutUserErrors { error ->
+                    error
                         .field()
                         .message()
                 }
@@ -1761,7 +1759,7 @@ class CheckoutApi {
         }
 
         // Applies a discount code
-        private fun applyDiscountCodeMutation2(
+        private fun applyDiscountCodeWithLineItemsMutation(
             discountCode: String,
             checkoutId: ID,
             mutation: Storefront.MutationQuery
@@ -1820,7 +1818,7 @@ class CheckoutApi {
         }
         private val UpdateAttributesRetry = networkRetry
         private val CreateCheckoutRetry = networkRetry
-        private val UpdateAttributesRetry2 = networkRetry
+        private val UpdateAddressAndAttributesRetry = networkRetry
         private val CreateReservedRetry = networkRetry
         private val CreateInputRetry = networkRetry
         private val ReservedAttributesRetry = networkRetry
