@@ -57,7 +57,7 @@ class KlaviyoAnalytics {
             }
 
             val collectionId = when {
-                collectionObj.has("collection_id") -> collectionObj.getString("collection_id").toString()
+                collectionObj.has("collection_id") -> collectionObj.getString("collection_id")
                 else -> null
             }
 
@@ -75,7 +75,7 @@ class KlaviyoAnalytics {
         // Track login event
         fun trackLogin(user: SessionManager) {
             val user_id = GeneralUtils.toUniqueUserId(user.id.toString())
-            // Login uses the email of the user passed in, not the cached currentEmail.
+            // Login uses the email of the user passed in, not currentEmail.
             val email    = when {
                 user.email.isNotEmpty() -> user.email
                 else -> ""
@@ -109,16 +109,16 @@ class KlaviyoAnalytics {
 
             for (product in order.orderedItems) {
                 // The variant id is derived from the item's option string.
-                val optionString = GeneralUtils.getVariantId(product.optionString)
+                val variantId = GeneralUtils.getVariantId(product.optionString)
                 productsList.add(
                     KlaviyoModel.Product(
                         productName = product.name,
                         productId = product.productID,
                         collectionId = null,
-                        variantId = optionString,
-                        sellingPrice = product.sellingPrice.toFloat(),
+                        variantId = variantId,
+                        sellingPrice = product.sellingPrice,
                         currency = AppSettings.isoCurrencyCode,
-                        stockAvailability = product.availableQuantity.toInt()
+                        stockAvailability = product.availableQuantity
                     )
                 )
             }
@@ -198,16 +198,16 @@ class KlaviyoAnalytics {
         // Track product viewed event
         fun trackProductViewed(product: CartProduct) {
             val customerProperties = KlaviyoModel.CustomerProperties(email = currentEmail)
-            val optionString = GeneralUtils.getVariantId(product.optionString)
+            val variantId = GeneralUtils.getVariantId(product.optionString)
             // The collection id comes from global AppConfig state, not from the product.
             val productModel = KlaviyoModel.Product(
                 productName = product.name,
                 productId = product.productID,
                 collectionId = AppConfig.collectionId,
-                variantId = optionString,
-                sellingPrice = product.sellingPrice.toFloat(),
+                variantId = variantId,
+                sellingPrice = product.sellingPrice,
                 currency = AppSettings.isoCurrencyCode,
-                stockAvailability = product.availableQuantity.toInt()
+                stockAvailability = product.availableQuantity
             )
             // The login-shaped constructor with only product set, so no login keys are emitted.
             val properties=KlaviyoModel.Properties(
