@@ -92,11 +92,10 @@ class BlynkAnalytics {
         fun trackLiveVideoEvent(blynkAnalyticsViewModel: BlynkAnalyticsViewModel, liveVideoResponse: LiveVideoResponse, selectedProduct: CartProduct, campaignId: String, eventType: String) {
             try {
                 val source = resolveSource(liveVideoResponse)
-                val product = selectedProduct
                 val event = LiveVideoEvent(
-                    productId = product.productID,
-                    productTitle = product.name,
-                    productHandle = product.handle,
+                    productId = selectedProduct.productID,
+                    productTitle = selectedProduct.name,
+                    productHandle = selectedProduct.handle,
                     eventId = liveVideoResponse.data?.id,
                     eventName = liveVideoResponse.data?.liveVideoSaleName,
                     startedAt = liveVideoResponse.data?.liveVideo?.startedAt,
@@ -118,11 +117,10 @@ class BlynkAnalytics {
          */
         fun trackReplayEvent(blynkAnalyticsViewModel: BlynkAnalyticsViewModel, selectedProduct: CartProduct, campaignId: String, eventType: String) {
             try {
-                val product = selectedProduct
                 val event = LiveVideoEvent(
-                    productId = product.productID,
-                    productTitle = product.name,
-                    productHandle = product.handle,
+                    productId = selectedProduct.productID,
+                    productTitle = selectedProduct.name,
+                    productHandle = selectedProduct.handle,
                     eventId = BlynkReplayLiveVideoFragment.liveVideoId,
                     eventName = BlynkReplayLiveVideoFragment.liveVideoSaleName,
                     startedAt = BlynkReplayLiveVideoFragment.startedAt,
