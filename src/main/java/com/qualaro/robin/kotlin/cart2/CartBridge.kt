@@ -194,9 +194,9 @@ class CartBridge {
         private val storedValues = JSONObject()
         private var listener: CartListener? = null
 
-        private fun addLineItemFromJson(s: String, context: Context, callback: (String, String) -> Unit) {
+        private fun addLineItemFromJson(addLineItemToCartDetails: String, context: Context, callback: (String, String) -> Unit) {
             try {
-                val obj = JSONObject(s)
+                val obj = JSONObject(addLineItemToCartDetails)
                 val productId: String
                 val variantId: String
                 var quantity=1
@@ -235,9 +235,9 @@ class CartBridge {
             }
         }
 
-        private fun removeLineItemFromJson(s: String, context: Context, callback: (String) -> Unit) {
+        private fun removeLineItemFromJson(removeLineItemToCartDetails: String, context: Context, callback: (String) -> Unit) {
             try {
-                val obj = JSONObject(s)
+                val obj = JSONObject(removeLineItemToCartDetails)
                 val lineItemHandle: String
                 var quantity:Int?=null
                 val actionId= if(obj.has("actionId")){obj.getString("actionId")}else{""}
@@ -533,8 +533,7 @@ class CartBridge {
         }
 
         fun getSelectedCountryCode(): String {
-            val getCountryCode=OnboardingPreferences.getString("ONBOARDING_PAGE_SELECTED_COUNTRY_CODE", "").toString()
-            return getCountryCode
+            return OnboardingPreferences.getString("ONBOARDING_PAGE_SELECTED_COUNTRY_CODE", "").toString()
         }
 
         fun openDeepLink(sourceType: String, url: String, context: Context) {
@@ -765,8 +764,8 @@ class CartBridge {
         }
 
         @Throws(JSONException::class)
-        fun setWebViewContentFromJson(string: String, context: Context, callback: (String) -> Unit) {
-            val obj = JSONObject(string)
+        fun setWebViewContentFromJson(webViewContentDetails: String, context: Context, callback: (String) -> Unit) {
+            val obj = JSONObject(webViewContentDetails)
             var actionId = ""
             if (obj.has("actionId")) {
                 val value: String? = obj.getString("actionId")
@@ -910,19 +909,17 @@ class CartBridge {
         fun buildAppContextJson(context: Context): String {
             val gson = GsonBuilder().serializeNulls().create()
             val appContext = buildCartPayload(context)
-            val str = (("{\"customer\":" + gson.toJson(appContext.customer) + ",\"appConfig\":"
+            return (("{\"customer\":" + gson.toJson(appContext.customer) + ",\"appConfig\":"
                     + gson.toJson(appContext.appConfig) + ",\"cartLineItems\":" + appContext.cartLineItems.toString()
                     + ",\"appColors\":") + gson.toJson(appContext.app_colors) + "}")
-            return str
         }
 
         private fun buildCartPayload(context: Context): AppContext {
-            val data=AppContext(
+            return AppContext(
                 buildCustomer(),
                 buildCartConfig(),
                 buildCartSummary(context),
                 buildAppColors())
-            return data
         }
 
         fun buildSuccessJson(context: Context, httpResponseCode: Int, handle:String?, actionId:String): String {
