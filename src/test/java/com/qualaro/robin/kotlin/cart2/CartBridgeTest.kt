@@ -27,9 +27,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Each job as the page reaches it: a call on the home block's JavaScript interface, answered as JSON. */
+/** The cart bridge as the page reaches it: each call on the home block's JavaScript interface, answered as JSON. */
 @RunWith(RobolectricTestRunner::class)
-class CartBridgeJobsTest {
+class CartBridgeTest {
     private lateinit var home: HomeActivity
 
     @Before
